@@ -1,0 +1,6 @@
+package com.weltedex.cache;
+
+public abstract class GeoObject
+{
+	public abstract String toWKT();
+}
