@@ -18,7 +18,8 @@ INSERT INTO areas VALUES
 		ST_Transform(ST_GeomFromText('POLYGON((120.5 31,121.15 31,121.15 31.6,120.5 31.6,120.5 31))', 4326), 3857));
 
 -- status, speed and time_stamp start empty: the first traffic question goes to AutoNavi
+-- 蔡伦路 is the nearest road to the points of Telematics.main; 哈雷路 comes first and lies near enough to compete
 INSERT INTO r310000 (name_chn, roadclass, geom) VALUES
-	('蔡伦路', '44000', ST_Transform(ST_GeomFromText('MULTILINESTRING((121.5909 31.18,121.5909 31.195))', 4326), 3857)),
 	('哈雷路', '45000', ST_Transform(ST_GeomFromText('MULTILINESTRING((121.585 31.1862,121.595 31.1862))', 4326), 3857)),
+	('蔡伦路', '44000', ST_Transform(ST_GeomFromText('MULTILINESTRING((121.5909 31.18,121.5909 31.195))', 4326), 3857)),
 	('张江路', '44000', ST_Transform(ST_GeomFromText('MULTILINESTRING((121.585 31.2,121.6 31.2))', 4326), 3857));
