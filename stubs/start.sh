@@ -12,7 +12,10 @@ if [ ! -f /usr/share/postgresql/15/extension/postgis.control ] || ! command -v p
 	DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql postgresql-15-postgis-3
 fi
 pg_lsclusters -h | grep -q '^15 *main ' || pg_createcluster 15 main
-pg_lsclusters -h | grep -q '^15 *main .* online' || pg_ctlcluster 15 main start
+if ! pg_lsclusters -h | grep -q '^15 *main .* online'; then
+	rm -f /var/run/postgresql/.s.PGSQL.5432.lock   # left by a server that was stopped without cleaning up
+	pg_ctlcluster 15 main start
+fi
 
 sql() { runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 "$@"; }
 for i in $(seq 30); do runuser -u postgres -- pg_isready -q && break; sleep 1; done
