@@ -43,7 +43,7 @@ def distance(road, x, y):
 
 
 def in_city(adcode, city):
-	"""administrative codes are hierarchical: 310000 covers 3101xx, 310100 covers 3101xx"""
+	"""administrative codes are hierarchical: 310000 covers 31xxxx, 310100 covers 3101xx"""
 	if city.endswith("0000"):
 		return adcode[:2] == city[:2]
 	if city.endswith("00"):
