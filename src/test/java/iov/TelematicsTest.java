@@ -92,6 +92,14 @@ public class TelematicsTest
 		
 		// neither the table nor AutoNavi knows the road
 		assertTrue(telematics.trafficInfomation("310000", "无名路").startsWith(FAILD));
+		// no road table for the province of 苏州市
+		assertTrue(telematics.trafficInfomation("320500", "蔡伦路").startsWith(FAILD));
+		
+		// AutoNavi knows no speed of 张江路: the empty speed is cached as it is
+		assertEquals("{\"status\" : \"succeed\", \"result\" : {\"roadStatus\" : \"0\",\"roadSpeed\" : \"\"}}", telematics.trafficInfomation("310000", "张江路"));
+		row = execute("select status, speed, time_stamp from r310000 where name_chn='张江路'").split(",");
+		assertEquals("0,", row[0] + "," + row[1]);
+		assertTrue(Long.parseLong(row[2]) >= now);
 	}
 	
 	@Test

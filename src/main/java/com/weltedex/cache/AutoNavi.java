@@ -24,9 +24,7 @@ public class AutoNavi {
 	public static String getData(String url) {
 		String data = ""; 
 		String block = "";
-        try {
-        	URL source = new URL(url);
-        	InputStreamReader reader = new InputStreamReader(source.openStream(), "utf-8");
+        try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), "utf-8")) {
 			BufferedReader buffer = new BufferedReader(reader);
 			while((block = buffer.readLine()) != null) {
 				data += block;

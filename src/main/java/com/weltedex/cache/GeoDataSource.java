@@ -265,11 +265,11 @@ public class GeoDataSource {
 				 GeoMultiLineString multiLineString = GeoMultiLineString.fromWKT(geom);		
 				 closestDistance = multiLineString.getClosestDistance(encryptCoord);			 
 				 if (closestDistance - distance < 1.0e-7) {	
-					 name = r.getString(1);
-					 level = r.getString(2);
-					 if (name == null || level == null) {
+					 if (r.getString(1) == null || r.getString(2) == null) {
 						 continue;
 					 }
+					 name = r.getString(1);
+					 level = r.getString(2);
 					 distance = closestDistance;
 				 }
 				 count++;
@@ -370,10 +370,12 @@ public class GeoDataSource {
 	  
 	  Connection connection = this.getConnection();
       try {
-		  String sql = "update r" + provinceCode + " set status=" + roadStatus + ", speed=" + roadSpeed
+		  String sql = "update r" + provinceCode + " set status=?, speed=?"
 		               + ", time_stamp=" + String.valueOf(timeStamp) + " where name_chn=?";
     	  PreparedStatement s = connection.prepareStatement(sql);
-    	  s.setString(1, roadName);
+    	  s.setString(1, roadStatus);
+    	  s.setString(2, roadSpeed);
+    	  s.setString(3, roadName);
 		  s.execute();
 		  s.close();	
 	   } 
@@ -405,7 +407,7 @@ public class GeoDataSource {
 	
    public synchronized ArrayList getTrafficInfomation(String provinceCode,  String cityCode, String roadName, long expire) {
 	   
-	   ArrayList result = null;
+	   ArrayList result = new ArrayList();
 	   String sql = "select status, speed, time_stamp from r" + provinceCode + " where name_chn=?";
 	   Connection connection = this.getConnection();
 	   try {
